@@ -2,8 +2,8 @@ package androidx.lifecycle.runtime;
 
 public final class R {
     private R() {}
-    public static final class id_2 {
+    public static final class id {
         public static int view_tree_lifecycle_owner = 2131165266;
-        private id_2() {}
+        private id() {}
     }
 }
